@@ -1,0 +1,23 @@
+package com.velronor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.velronor.bus.BusProvider;
+import com.velronor.bus.ToggleRequestEvent2;
+import com.squareup.otto.Bus;
+
+public class AutoOffAlarmReceiver extends WakefulBroadcastReceiver{
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Send request to switch off flashlight
+        Bus bus=BusProvider.getBus();
+        bus.register(this);
+        // Registers only for the duration of this single post, then asks the bus to switch the
+        // flashlight off.
+        bus.post(new ToggleRequestEvent2(false,false,1));
+        bus.unregister(this);
+    }
+}
