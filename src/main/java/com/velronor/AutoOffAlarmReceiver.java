@@ -19,5 +19,8 @@ public class AutoOffAlarmReceiver extends WakefulBroadcastReceiver{
         // flashlight off.
         bus.post(new ToggleRequestEvent2(false,false,1));
         bus.unregister(this);
+        // The switch of a resumed main screen goes off, and an open screen light closes.
+        context.sendBroadcast(new Intent("com.velronor.updatebroadcast"));
+        context.sendBroadcast(new Intent("com.velronor.closescreen"));
     }
 }

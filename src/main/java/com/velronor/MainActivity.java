@@ -264,6 +264,21 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         batLevelImg = (ImageView) findViewById(R.id.bat_lvl_img);
         batLevelLay.setVisibility(View.INVISIBLE);
 
+        // The saved item, or the steady "0" in the middle of the list; a selection while the torch
+        // is on changes its mode at once.
+        LAST_SELECTED_POS = prefs.getInt("svd_pos", 2817);
+        mSnappingRecyclerView = (SnappingRecyclerView) findViewById(R.id.mode_list);
+        mSnappingRecyclerView.setAdapter(new SampleAdapter(getSampleList()));
+        scroll2pos(LAST_SELECTED_POS);
+        mSnappingRecyclerView.setOnItemSelectedListener(new SnappingRecyclerView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int position) {
+                if (position == LAST_SELECTED_POS) return;
+                LAST_SELECTED_POS = position;
+                if (switchEnabled) bus.post(new ToggleRequestEvent2(true, persist, (LAST_SELECTED_POS % 11)));
+            }
+        });
+
         linearTimerView = (LinearTimerView) findViewById(R.id.linearTimer);
         // If "last_on" is 0 (cleared or never set), prevTimeMillis is the whole epoch time, so the
         // old timer always counts as ended.
@@ -386,7 +401,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         int decodePos = 16;
         byte[] decoded_licKey_suffix;
 
-        String encoded_licKey_suffix = appID.substring(decodePos);
+        String encoded_licKey_suffix = appID.substring(Math.min(decodePos, appID.length()));
         decoded_licKey_suffix = encoded_licKey_suffix.getBytes();
 
         // swap the letter case of the suffix
@@ -443,8 +458,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
     private void scroll2pos(int pos) {
         if (mSnappingRecyclerView != null) {
-            // The -100 offset shifts the target item away from the list edge.
-            mSnappingRecyclerView.getLinearLayoutManager().scrollToPositionWithOffset(pos, -100);
+            // Offset 0 from the list's padding puts the item in the centre, where it is the mode.
+            mSnappingRecyclerView.getLinearLayoutManager().scrollToPositionWithOffset(pos, 0);
         }
 
     }
@@ -531,6 +546,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 else batLevelImg.setImageResource(R.mipmap.bat_min);
             }
         };
+        registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
@@ -585,6 +601,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         switchButton.setOnCheckedChangeListener(null);
         bus.unregister(this);
         if ( offFlashAfterTmoutReceiver != null ) unregisterReceiver(offFlashAfterTmoutReceiver);
+        unregisterReceiver(batteryLevelReceiver);
     }
 
     @Override
