@@ -46,8 +46,8 @@ public class SnappingRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        View centred = snapHelper.findSnapView(getLayoutManager());
-        if (state == SCROLL_STATE_IDLE && centred != null && listener != null) {
+        View centred = state == SCROLL_STATE_IDLE ? snapHelper.findSnapView(getLayoutManager()) : null;
+        if (centred != null && listener != null) {
             listener.onItemSelected(getChildAdapterPosition(centred));
         }
     }

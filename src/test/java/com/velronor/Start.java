@@ -1,11 +1,9 @@
 package com.velronor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -32,13 +30,8 @@ public class Start {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.run();
 
-        ViewGroup modes = main.findViewById(R.id.mode_list);
-        View centred = modes.getChildAt(0);
-        for (int i = 0; i < modes.getChildCount(); i++) {
-            View child = modes.getChildAt(i);
-            if (Math.abs(child.getLeft() + child.getRight() - modes.getWidth())
-                    < Math.abs(centred.getLeft() + centred.getRight() - modes.getWidth())) centred = child;
-        }
+        RecyclerView modes = main.findViewById(R.id.mode_list);
+        View centred = modes.findChildViewUnder(modes.getWidth() / 2f, modes.getHeight() / 2f);
         System.out.println("switch: " + (((CompoundButton) main.findViewById(R.id.switcher)).isChecked() ? "on" : "off")
                 + ", torch: " + (host.torch() ? "lit" : "dark"));
         System.out.println("mode: " + ((TextView) centred).getText());
