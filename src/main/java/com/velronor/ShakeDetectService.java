@@ -18,7 +18,7 @@ import android.util.Log;
 public class ShakeDetectService extends Service implements SensorEventListener {
 
     /** The threshold in m/s² saved on a fresh install; the shake dialog's slider holds 0 to 30. */
-    static final String DEFAULT_THRESHOLD = "12";
+    private static final String DEFAULT_THRESHOLD = "12";
 
     private SensorManager sensorManager;
     private CameraManager cameraManager;

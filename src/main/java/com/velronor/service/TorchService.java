@@ -29,9 +29,9 @@ import com.squareup.otto.Subscribe;
 public class TorchService extends Service {
 
     /** One Morse dot; a dash is three, the gap in a letter one, between letters three, after the word seven. */
-    static final long DOT_MS = 200;
+    private static final long DOT_MS = 200;
     /** The on and the off time of strobe "1"; strobe "n" is n times faster. */
-    static final long STROBE_MS = 500;
+    private static final long STROBE_MS = 500;
     private static final long[] SOS = {1, 1, 1, 1, 1, 3, 3, 1, 3, 1, 3, 3, 1, 1, 1, 1, 1, 7};
     private static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "torch";
@@ -56,7 +56,7 @@ public class TorchService extends Service {
     /**
      * The alternating on and off times in ms, on first, or null for a steady light.
      */
-    static long[] pattern(int mode) {
+    private static long[] pattern(int mode) {
         if (mode == 0) {
             long[] sos = new long[SOS.length];
             for (int i = 0; i < SOS.length; i++) sos[i] = SOS[i] * DOT_MS;
