@@ -40,15 +40,14 @@ public class TorchService extends Service {
     private final Handler handler = new Handler();
     private CameraManager cameraManager;
     private boolean on, persist;
-    private int mode;
+    private long[] pattern;
     private int step;
 
     private final Runnable blink = new Runnable() {
         @Override
         public void run() {
-            long[] pattern = pattern(mode);
-            setTorch(step % 2 == 0);
             handler.postDelayed(this, pattern[step]);
+            setTorch(step % 2 == 0);
             step = (step + 1) % pattern.length;
         }
     };
@@ -113,9 +112,9 @@ public class TorchService extends Service {
 
     private void switchTorch(boolean on, int mode) {
         this.on = on;
-        this.mode = mode;
+        pattern = pattern(mode);
         handler.removeCallbacks(blink);
-        if (on && pattern(mode) != null) {
+        if (on && pattern != null) {
             step = 0;
             blink.run();
         } else {
