@@ -1,5 +1,6 @@
 package com.velronor;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -22,5 +23,7 @@ public class AutoOffAlarmReceiver extends WakefulBroadcastReceiver{
         // The switch of a resumed main screen goes off, and an open screen light closes.
         context.sendBroadcast(new Intent("com.velronor.updatebroadcast"));
         context.sendBroadcast(new Intent("com.velronor.closescreen"));
+        // The fired alarm's PendingIntent is dropped, so the next switch-on sets a new alarm.
+        PendingIntent.getBroadcast(context, 0, new Intent(context, AutoOffAlarmReceiver.class), 0).cancel();
     }
 }

@@ -495,7 +495,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                     PermissionUtils.requestCameraPermission(MainActivity.this);
                 }
 
-                if ( isChecked == true ) {
+                // switchEnabled follows isChecked only with the permission, so without it the
+                // torch stays dark while the permission is asked for.
+                if ( switchEnabled == true ) {
                     flashLightOn();
                 }
                 else {
@@ -583,6 +585,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     public void onDestroy() {
         if (billingProcessor != null)
             billingProcessor.release();
+        if (mediaPlayer != null) mediaPlayer.release();
 
         super.onDestroy();
         prefs.edit().putInt("svd_pos", LAST_SELECTED_POS%11+2816).apply();
@@ -725,6 +728,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             bus.post(new ToggleRequestEvent2(true, persist, (LAST_SELECTED_POS % 11)));
         } else {
             resetOffTimer();
+            // The pending auto-off alarm goes with the timer, so the next switch-on sets a new one.
+            PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(this, AutoOffAlarmReceiver.class), 0);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pi);
+            pi.cancel();
             this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             bus.post(new ToggleRequestEvent2(false, persist, (LAST_SELECTED_POS % 11)));
         }
@@ -809,9 +816,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         } else if (mLinearTimer.getState() == LinearTimerStates.INITIALIZED) {
             try {
                 mLinearTimer.startTimer();
-                // "last_on" is written only for a fresh timer; a resumed timer keeps its first
-                // start time so the remaining time stays correct across launches.
-                if ( OLD_TIMER_NOT_ENDED == false ) prefs.edit().putLong("last_on", System.currentTimeMillis()).apply();
+                // "last_on" is written only for a fresh timer; a timer resumed in ghost mode keeps
+                // its first start time so the remaining time stays correct across launches.
+                if ( !(persist && OLD_TIMER_NOT_ENDED) ) prefs.edit().putLong("last_on", System.currentTimeMillis()).apply();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -854,7 +861,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         String mCameraId = "";
         try {
             mCameraId = mCameraManager.getCameraIdList()[0];
-            mCameraManager.setTorchMode(mCameraId,false);
+            // setTorchMode needs API 23, as in flashLightOn.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+                mCameraManager.setTorchMode(mCameraId,false);
             flashLightStatus = false;
             ledIcon.setImageResource(R.drawable.ic_led_off);
         } catch (CameraAccessException e) {

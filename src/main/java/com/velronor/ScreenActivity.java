@@ -41,6 +41,7 @@ public class ScreenActivity extends Activity {
     private InterstitialAd interstitialAdFB;
     Shareprefernce sp;
     private com.google.android.gms.ads.AdView mAdView;
+    private BroadcastReceiver broadcastReceiver;
 
 
     /**
@@ -74,7 +75,7 @@ public class ScreenActivity extends Activity {
             }
 
             //Register to receive close screen broadcast event
-            BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
+            broadcastReceiver=new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Close the activity
@@ -84,6 +85,16 @@ public class ScreenActivity extends Activity {
             // Finishes this activity when "com.velronor.closescreen" is broadcast.
             registerReceiver(broadcastReceiver, new IntentFilter("com.velronor.closescreen"));
         }
+    }
+
+    /**
+     * Unregisters the close-screen receiver, which the next onResume registers again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
+        broadcastReceiver = null;
     }
 
 

@@ -186,6 +186,7 @@ public class SttngsActivity extends AppCompatActivity {
                 Glide.with(getApplicationContext())
                         .load(R.drawable.chopflashlight)
                         .into(img);
+                final AlertDialog alertDialog = builder.create();
                 save_btn=(Button)dialogView.findViewById(R.id.save_btn);
                 save_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -197,6 +198,7 @@ public class SttngsActivity extends AppCompatActivity {
                         if(Global.saveFile(getApplicationContext(), "settings.txt", "" + seekBar.getProgress())){
                             Log.i("Flashlight_saveSettings", "File Saved Successfully");
                             startActivity(new Intent(SttngsActivity.this, MainActivity.class));
+                            alertDialog.dismiss();
                             finish();
                         }
                         else{
@@ -220,8 +222,7 @@ public class SttngsActivity extends AppCompatActivity {
 
                     }
                 });
-                //finally creating the alert dialog and displaying it
-                final AlertDialog alertDialog = builder.create();
+                //finally displaying the alert dialog
                 alertDialog.show();
 
             }
@@ -300,6 +301,7 @@ public class SttngsActivity extends AppCompatActivity {
                         mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(SttngsActivity.this, R.raw.sound_tick);
                     } else {
+                        if (mediaPlayer != null) mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(SttngsActivity.this, R.raw.sound_tick);
                     }
 
@@ -422,6 +424,7 @@ public class SttngsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -89,6 +89,7 @@ public class MainActivityTest {
         assertEquals(0, main.getWindow().getAttributes().flags & keepOn);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.bat_lvl_lay).getVisibility());
         assertEquals(0, prefs().getLong("last_on", -1));
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
@@ -100,6 +101,7 @@ public class MainActivityTest {
 
         switchOf(main).setChecked(true);
         assertEquals(0, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertFalse(host.torch());
         shadowOf(main).getNextStartedActivity();
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(0, camera, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -4,12 +4,14 @@ import static com.velronor.MainActivityTest.prefs;
 import static com.velronor.MainActivityTest.switchOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -81,9 +83,15 @@ public class OffTimerTest {
         assertFalse(host.torch());
 
         main.pause().stop();
-        ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class).setup().pause().resume().get();
+        assertEquals(1, shadowOf(host.app).getReceiversForIntent(new Intent("com.velronor.closescreen")).size());
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         host.run();
         assertTrue(screen.isFinishing());
+
+        // the fired alarm is used up: a relaunch that lights the torch sets a new one
+        main.destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }
