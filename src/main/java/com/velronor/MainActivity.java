@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         if ( sound == true ) mediaPlayer = MediaPlayer.create(this, R.raw.sound_tick);
 
-        LinearLayout backroundLay = (LinearLayout) findViewById(R.id.backroundLay);
+        LinearLayout backroundLay = findViewById(R.id.backroundLay);
         backroundLay.setBackgroundResource(PrefsUtil.getPaletteResource(this));
 
         // check if device has flash feature
@@ -256,18 +256,18 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         }
 
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        ledIcon = (ImageView) findViewById(R.id.led_image);
-        switchButton = (SwitchButton) findViewById(R.id.switcher);
-        batLevelLay = (LinearLayout) findViewById(R.id.bat_lvl_lay);
-        batLevelTv = (TextView) findViewById(R.id.bat_lvl_tv);
-        offTimeTv = (TextView) findViewById(R.id.off_timer_tv);
-        batLevelImg = (ImageView) findViewById(R.id.bat_lvl_img);
+        ledIcon = findViewById(R.id.led_image);
+        switchButton = findViewById(R.id.switcher);
+        batLevelLay = findViewById(R.id.bat_lvl_lay);
+        batLevelTv = findViewById(R.id.bat_lvl_tv);
+        offTimeTv = findViewById(R.id.off_timer_tv);
+        batLevelImg = findViewById(R.id.bat_lvl_img);
         batLevelLay.setVisibility(View.INVISIBLE);
 
         // The saved item, or the steady "0" in the middle of the list; a selection while the torch
         // is on changes its mode at once.
         LAST_SELECTED_POS = prefs.getInt("svd_pos", 2817);
-        mSnappingRecyclerView = (SnappingRecyclerView) findViewById(R.id.mode_list);
+        mSnappingRecyclerView = findViewById(R.id.mode_list);
         mSnappingRecyclerView.setAdapter(new SampleAdapter(getSampleList()));
         scroll2pos(LAST_SELECTED_POS);
         mSnappingRecyclerView.setOnItemSelectedListener(new SnappingRecyclerView.OnItemSelectedListener() {
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        linearTimerView = (LinearTimerView) findViewById(R.id.linearTimer);
+        linearTimerView = findViewById(R.id.linearTimer);
         // If "last_on" is 0 (cleared or never set), prevTimeMillis is the whole epoch time, so the
         // old timer always counts as ended.
         long prevTimeMillis = System.currentTimeMillis() - prefs.getLong("last_on", 0);
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        screenFlashButton = (Button) findViewById(R.id.bttn_screen);
+        screenFlashButton = findViewById(R.id.bttn_screen);
         screenFlashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 }
             }
         });
-        sttngsButton = (Button) findViewById(R.id.bttn_sttngs);
+        sttngsButton = findViewById(R.id.bttn_sttngs);
         sttngsButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override

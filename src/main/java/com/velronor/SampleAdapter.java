@@ -39,7 +39,7 @@ public class SampleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         protected TextView textView;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.item_tview);
+            textView = itemView.findViewById(R.id.item_tview);
         }
     }
 }

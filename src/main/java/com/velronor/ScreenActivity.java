@@ -103,7 +103,7 @@ public class ScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Button bttn_back = (Button) findViewById(R.id.back_button);
+        Button bttn_back = findViewById(R.id.back_button);
 
         sp=new Shareprefernce(this);
         MobileAds.initialize(this, sp.getappid());
@@ -124,7 +124,7 @@ public class ScreenActivity extends Activity {
         // image.
         if (!isFlashAvailable) {
             //If device has no camera flash then display following
-            Button bttn_sttngs = (Button) findViewById(R.id.bttn_sttngs_screen);
+            Button bttn_sttngs = findViewById(R.id.bttn_sttngs_screen);
             bttn_sttngs.setVisibility(View.VISIBLE);
             bttn_sttngs.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -165,7 +165,7 @@ public class ScreenActivity extends Activity {
                 }
             }
         });
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bttn_linearlay);
+        LinearLayout linearLayout = findViewById(R.id.bttn_linearlay);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class ScreenActivity extends Activity {
             }
         });
 
-        VerticalSeekBar seekBar= (VerticalSeekBar) findViewById(R.id.vertical_seekbar);
+        VerticalSeekBar seekBar= findViewById(R.id.vertical_seekbar);
         int result=0;
         try {
            result = Settings.System.getInt(getContentResolver(),

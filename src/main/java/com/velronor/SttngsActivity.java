@@ -86,8 +86,8 @@ public class SttngsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        shake_platte=(RelativeLayout)findViewById(R.id.shake_platte);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        shake_platte=findViewById(R.id.shake_platte);
         sp = new Shareprefernce(SttngsActivity.this);
         // MobileAds is initialised on both ad paths.
         MobileAds.initialize(SttngsActivity.this, sp.getappid());
@@ -114,9 +114,9 @@ public class SttngsActivity extends AppCompatActivity {
         final AppCompatCheckBox vibroCheckBox = findViewById(R.id.cb_vibro);
         final AppCompatCheckBox soundCheckBox = findViewById(R.id.cb_sound);
         offTimerSub = findViewById(R.id.offtimer_dscrptn);
-        RelativeLayout vibroRow = (RelativeLayout) findViewById(R.id.sttng_vibro);
-        RelativeLayout autoOnRow = (RelativeLayout) findViewById(R.id.sttng_auto_on);
-        RelativeLayout ghostRow = (RelativeLayout) findViewById(R.id.sttng_ghost);
+        RelativeLayout vibroRow = findViewById(R.id.sttng_vibro);
+        RelativeLayout autoOnRow = findViewById(R.id.sttng_auto_on);
+        RelativeLayout ghostRow = findViewById(R.id.sttng_ghost);
 
         // Without a camera flash, the auto-on and ghost rows are hidden. Their checkboxes are
         // still filled from preferences below.
@@ -178,16 +178,16 @@ public class SttngsActivity extends AppCompatActivity {
                 // stripped and any fraction is truncated for the seek bar. For example, "12.5f"
                 // gives progress 12.
                 String str = Global.loadFile(getApplicationContext(), "settings.txt");
-                seekBar = (SeekBar) dialogView.findViewById(R.id.skbThreshold);
+                seekBar = dialogView.findViewById(R.id.skbThreshold);
                 seekBar.setProgress((int)Float.parseFloat(str.replace("f", "")));
-                textView = (TextView) dialogView.findViewById(R.id.tvThresholdValue);
+                textView = dialogView.findViewById(R.id.tvThresholdValue);
                 textView.setText(str);
-                ImageView img = (ImageView) dialogView.findViewById(R.id.ivShakeGif);
+                ImageView img = dialogView.findViewById(R.id.ivShakeGif);
                 Glide.with(getApplicationContext())
                         .load(R.drawable.chopflashlight)
                         .into(img);
                 final AlertDialog alertDialog = builder.create();
-                save_btn=(Button)dialogView.findViewById(R.id.save_btn);
+                save_btn=dialogView.findViewById(R.id.save_btn);
                 save_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -513,7 +513,7 @@ public class SttngsActivity extends AppCompatActivity {
         mAdView.setAdUnitId(sp.getbanner());
         // Both banner kinds go into the same container. Only one of them is added per onCreate
         // because of the status check.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_ad_container);
+        LinearLayout linearLayout = findViewById(R.id.native_ad_container);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         linearLayout.addView(mAdView);
@@ -521,7 +521,7 @@ public class SttngsActivity extends AppCompatActivity {
     }
     private void showFbbanner() {
         adView = new AdView(this, sp.getFbbanner(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        LinearLayout adContainer = findViewById(R.id.native_ad_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
