@@ -568,11 +568,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             // Before API 19 set() is exact; from 19 setExact() is needed, and from 23
             // setExactAndAllowWhileIdle() also fires during Doze.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // The interval is at most 60 minutes here, so 60 * 60 * 1000 = 3,600,000 fits in
                 // an int; 5 minutes is 300,000 ms.
                 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + offIntervalInMinutes * 60 * 1000, pi);
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + offIntervalInMinutes * 60 * 1000, pi);
             } else {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + offIntervalInMinutes * 60 * 1000, pi);

@@ -142,8 +142,8 @@ public class ScreenActivity extends Activity {
         // Keeps the display lit while it is used as a light.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // API 19 is KitKat, the first level with the immersive flag.
-        if(Build.VERSION.SDK_INT >=19){
+        // KitKat is the first level with the immersive flag.
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
