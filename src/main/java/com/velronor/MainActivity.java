@@ -753,8 +753,6 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // learns the current state on registration.
         ToggleRequestEvent2 event = new ToggleRequestEvent2(switchEnabled, persist, CURR_MODE);
         event.setProduced(true);
-        String ss = "@Produce " + "\n" + "switchEnabled = " + switchEnabled + "\n" + "PERSIST = " + persist +
-                "\n" + "LAST_SELECTED_POS = " + LAST_SELECTED_POS + "\n" + "CURR_MODE = " + CURR_MODE;
         return event;
     }
 
